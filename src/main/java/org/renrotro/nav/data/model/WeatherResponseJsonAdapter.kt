@@ -1,0 +1,1 @@
+package org.renrotro.nav.data.model
