@@ -102,6 +102,9 @@ class LocationService : Service() {
         )
         val nmeaHeadingDataFlow: SharedFlow<HeadingData> = _nmeaHeadingDataFlow
 
+        const val SETTINGS = "settings"
+        const val SETTING_NMEA_HOST = "nmea_gateway_host"
+        const val SETTING_NMEA_PORT = "nmea_gateway_port"
         private const val NMEA_GATEWAY_IP = "192.168.1.1"
         private const val NMEA_GATEWAY_PORT = 10110
 
@@ -214,7 +217,9 @@ class LocationService : Service() {
                     startLocationUpdatesInternal(PowerMode.FULL)
                 }
                 barometerSensorManager.start()
-                nmeaStreamManager.start(NMEA_GATEWAY_IP, NMEA_GATEWAY_PORT) // Start NMEA stream
+                // The gateway's address is a setting, read at each start.
+                val settings = getSharedPreferences(SETTINGS, MODE_PRIVATE)
+                nmeaStreamManager.start(settings.getString(SETTING_NMEA_HOST, NMEA_GATEWAY_IP)!!, settings.getInt(SETTING_NMEA_PORT, NMEA_GATEWAY_PORT)) // Start NMEA stream
             }
             ACTION_STOP_FOREGROUND_SERVICE -> {
                 Log.d("LocationService", "Stopping foreground service")
@@ -352,7 +357,7 @@ class LocationService : Service() {
                 AnchorWatchState(
                     anchorLocation = location,
                     watchCircleRadiusMeters = radiusMeters,
-                    timestampMillis = System.currentTimeMillis(),
+                    setTimeMillis = System.currentTimeMillis(),
                     isActive = true
                 )
             }

@@ -34,7 +34,6 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import org.maplibre.android.MapLibre
 import org.maplibre.android.maps.MapLibreMap
@@ -114,7 +113,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var valueVmg: TextView
     private lateinit var valueDepth: TextView
     private lateinit var valuePolarPct: TextView
-    private lateinit var valueBaro: TextView
+    lateinit var valueBaro: TextView
     lateinit var barometerTrendView: BarometerTrendView
     lateinit var labelTrend: TextView
 
@@ -160,7 +159,7 @@ class MainActivity : AppCompatActivity() {
      * and overwritten from the service while a watch is active. From 50, four taps of minus give
      * 30.
      */
-    private var currentWatchCircleRadius: Double = 50.0 // Default radius in meters
+    var currentWatchCircleRadius: Double = 50.0 // Default radius in meters
 
     /**
      * Registered as a property initializer because registerForActivityResult must run before the
@@ -266,9 +265,9 @@ class MainActivity : AppCompatActivity() {
         // Runs whether or not permission was granted, for the life of the activity; each wind
         // sample redraws the current point with the table's boat speed for that TWS and TWA.
         lifecycleScope.launch { // Collect TWA/TWS flow and plot current performance on the polar diagram
-            LocationService.windData.collect { wind ->
-                val polarBsp = mockPolarTable.interpolateBsp(wind.tws, wind.twa)
-                polarDiagramView.setCurrentPerformance(wind.twa, wind.tws, polarBsp)
+            LocationService.nmeaWindDataFlow.collect { wind ->
+                val polarBsp = mockPolarTable.interpolateBsp(wind.windSpeed, wind.windAngle)
+                polarDiagramView.setCurrentPerformance(wind.windSpeed, wind.windAngle, polarBsp)
             }
         }
 
@@ -525,17 +524,12 @@ class MainActivity : AppCompatActivity() {
     }
     
     /**
-     * Pressure is shown to one decimal and overwrites the baro text set by
-     * updateInstrumentDisplay. The trend label is the trend's toString, and the history list feeds
-     * the trend chart.
+     * BarometerStatusCollector shows the pressure to one decimal, overwriting the baro text set by
+     * updateInstrumentDisplay, the trend with its 3-hour change, and the history in the trend chart.
      */
     private fun observeBarometerStatus() {
         lifecycleScope.launch { 
-            LocationService.barometerStatus.collect { status ->
-                valueBaro.text = String.format(Locale.getDefault(), "%.1f", status.currentPressureHpa)
-                labelTrend.text = status.trend.toString()
-                barometerTrendView.setHistory(status.history)
-            }
+            LocationService.barometerStatus.collect(BarometerStatusCollector(this@MainActivity))
         }
     }
 
@@ -575,29 +569,23 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * While a watch is active, the service's radius replaces the local one, so the +/- buttons
-     * continue from it; when inactive the local value is kept. Every state, active or not, goes to
-     * the map update.
+     * AnchorWatchStateCollector sends every state, active or not, to the map update and the status
+     * text. While a watch is active, the service's radius replaces the local one, so the +/-
+     * buttons continue from it; when inactive the local value is kept.
      */
     private fun observeAnchorWatchState() {
         lifecycleScope.launch {
-            LocationService.anchorWatchState.collect { state ->
-                if (state.isActive) {
-                    currentWatchCircleRadius = state.watchCircleRadiusMeters
-                    anchorRadiusText.text = String.format(Locale.getDefault(), "Radius: %.1fm", currentWatchCircleRadius)
-                }
-                updateAnchorMapLayers(state)
-            }
+            LocationService.anchorWatchState.collect(AnchorWatchStateCollector(this@MainActivity))
         }
     }
 
     /**
-     * firstOrNull suspends until locationFlow yields a value. A null result takes the error branch
-     * and leaves MOB off, with no waypoint and no alarm.
+     * Takes the last fix that locationFlow replays. With no fix yet the error branch runs and
+     * leaves MOB off, with no waypoint and no alarm.
      */
     private fun activateMob() {
         lifecycleScope.launch {
-            val lastKnownLocation = LocationService.locationFlow.firstOrNull()
+            val lastKnownLocation = LocationService.locationFlow.replayCache.lastOrNull()
             lastKnownLocation?.let { location ->
                 activeMobWaypoint = MobWaypoint(latitude = location.latitude, longitude = location.longitude, timestamp = System.currentTimeMillis())
                 // Setting mobActivated after the waypoint means the location observer never sees

@@ -22,10 +22,16 @@ class MainViewModel(
     private val _forecast = MutableStateFlow<List<org.renrotro.nav.data.model.ForecastItem>>(emptyList())
     val forecast: StateFlow<List<org.renrotro.nav.data.model.ForecastItem>> = _forecast
 
+    /** The position of the last loadWeather call, for retry(). */
+    private var lastPosition: Pair<Double, Double>? = null
+
     /**
      * Each call starts a new fetch; earlier calls are not cancelled and may finish later.
      */
     fun loadWeather(lat: Double, lon: Double) {
+        lastPosition = lat to lon
+        // Shows the spinner again when a retry follows an error.
+        _uiState.value = UiState.Loading
         viewModelScope.launch {
             // Launch both fetches concurrently
             val arrowDeferred = async { repository.fetchWindArrow(lat, lon) }
@@ -53,5 +59,10 @@ class MainViewModel(
                 _uiState.value = UiState.Success
             }
         }
+    }
+
+    /** Loads again for the last position; does nothing before the first loadWeather. */
+    fun retry() {
+        lastPosition?.let { (lat, lon) -> loadWeather(lat, lon) }
     }
 }
