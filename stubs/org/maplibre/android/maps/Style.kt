@@ -11,15 +11,6 @@ class Style internal constructor(val uri: String?) {
     private val layersById = LinkedHashMap<String, Layer>()
     private val imagesById = LinkedHashMap<String, Bitmap>()
 
-    /** Sources in the order they were added. */
-    val sources: List<Source> get() = sourcesById.values.toList()
-
-    /** Layers in the order they were added (bottom to top). */
-    val layers: List<Layer> get() = layersById.values.toList()
-
-    /** Images by name. */
-    val images: Map<String, Bitmap> get() = imagesById.toMap()
-
     /** Like the real style, a second source with the same id is refused. */
     fun addSource(source: Source) {
         check(source.id !in sourcesById) { "Source ${source.id} already exists" }

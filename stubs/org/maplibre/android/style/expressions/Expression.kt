@@ -5,19 +5,13 @@ package org.maplibre.android.style.expressions
 // An object, not a class with a companion, because Kotlin imports members only from objects and
 // the app imports `Expression.get`. The expressions themselves are Expression.Value.
 object Expression {
-    /** One expression: its operator and arguments; toString gives e.g. ["get","rotation"]. */
+    /** One expression: its operator and arguments. */
     class Value(val operator: String, vararg arguments: Any) {
         val arguments: List<Any> = arguments.toList()
-
-        override fun toString(): String =
-            (listOf("\"$operator\"") + arguments.map { if (it is String) "\"$it\"" else it.toString() })
-                .joinToString(",", "[", "]")
     }
 
-    /** One input/output pair of an interpolate expression; reads as `input,output`. */
-    class Stop(val input: Any, val output: Any) {
-        override fun toString(): String = "$input,$output"
-    }
+    /** One input/output pair of an interpolate expression. */
+    class Stop(val input: Any, val output: Any)
 
     @JvmStatic fun get(key: String): Value = Value("get", key)
 

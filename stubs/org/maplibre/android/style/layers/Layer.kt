@@ -3,9 +3,7 @@
 package org.maplibre.android.style.layers
 
 /** One layer property: its style-spec name (e.g. "icon-image") and its value. */
-class PropertyValue<T>(val name: String, val value: T) {
-    override fun toString(): String = "$name: $value"
-}
+class PropertyValue<T>(val name: String, val value: T)
 
 object Property {
     const val VISIBLE = "visible"
@@ -15,9 +13,7 @@ object Property {
 open class Layer(val id: String) {
     private val values = LinkedHashMap<String, Any?>()
 
-    /** The properties set so far, by style-spec name; a later value replaces an earlier one. */
-    val properties: Map<String, Any?> get() = values.toMap()
-
+    /** A later value for a style-spec name replaces an earlier one. */
     fun setProperties(vararg properties: PropertyValue<*>) {
         for (property in properties) values[property.name] = property.value
     }
