@@ -19,6 +19,7 @@ import java.time.Duration
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.renrotro.nav.GpsData
 import org.renrotro.nav.LocationService
+import org.renrotro.nav.PowerMode
 import org.renrotro.nav.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -85,6 +86,12 @@ object Host {
             accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         idle()
+    }
+
+    /** Waits until the service is in [mode] and its one GPS request has that mode's interval. */
+    fun awaitPowerMode(mode: PowerMode) = waitUntil("power mode $mode") {
+        LocationService.currentPowerMode.value == mode && shadowOf(app.getSystemService(LocationManager::class.java))
+            .getLocationRequests(LocationManager.GPS_PROVIDER).singleOrNull()?.intervalMillis == mode.gpsUpdateIntervalMillis
     }
 
     /** Runs what is due on the main looper and hands on any service intents that it started. */

@@ -3,7 +3,6 @@ package org.renrotro.nav
 import android.app.Notification
 import android.app.NotificationManager
 import android.location.Location
-import android.location.LocationManager
 import android.os.VibratorManager
 import android.view.View
 import android.widget.TextView
@@ -30,11 +29,6 @@ import org.robolectric.Shadows.shadowOf
 class AnchorWatchTest {
     @After fun tearDown() = Host.stopService()
 
-    private fun awaitMode(mode: PowerMode) = Host.waitUntil("power mode $mode") {
-        LocationService.currentPowerMode.value == mode && shadowOf(Host.app.getSystemService(LocationManager::class.java))
-            .getLocationRequests(LocationManager.GPS_PROVIDER).singleOrNull()?.intervalMillis == mode.gpsUpdateIntervalMillis
-    }
-
     private fun fix(lat: Double, lon: Double) {
         Host.sendFix(lat, lon)
         Host.waitUntil("fix") { LocationService.locationFlow.replayCache.lastOrNull() == GpsData(lat, lon, 0f, 0f) }
@@ -49,7 +43,7 @@ class AnchorWatchTest {
         Host.grantLocation()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Host.pumpServices()
-        awaitMode(PowerMode.FULL)
+        Host.awaitPowerMode(PowerMode.FULL)
         fix(50.0, -1.0)
         var map: MapLibreMap? = null
         activity.findViewById<MapView>(R.id.mapView).getMapAsync { map = it }
@@ -73,7 +67,7 @@ class AnchorWatchTest {
         Host.idle()
 
         activity.findViewById<View>(R.id.button_set_anchor).performClick()
-        awaitMode(PowerMode.ANCHOR_WATCH)
+        Host.awaitPowerMode(PowerMode.ANCHOR_WATCH)
         val status = activity.findViewById<TextView>(R.id.anchor_status_text)
         val text = activity.getString(R.string.anchor_active_format, 50.0, -1.0, 50.0, 0f, 50.0)
         Host.waitUntil("status text") { status.text.toString() == text }
@@ -96,7 +90,7 @@ class AnchorWatchTest {
         fix(50.0009, -1.0)
         assertTrue(alarmPosted())
         activity.findViewById<View>(R.id.button_stop_anchor).performClick()
-        awaitMode(PowerMode.FULL)
+        Host.awaitPowerMode(PowerMode.FULL)
         Host.waitUntil("inactive text") { status.text.toString() == activity.getString(R.string.anchor_inactive) }
         assertFalse(LocationService.anchorWatchState.value.isActive)
         assertFalse(alarmPosted())

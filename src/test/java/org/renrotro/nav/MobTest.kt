@@ -1,6 +1,5 @@
 package org.renrotro.nav
 
-import android.location.LocationManager
 import android.media.MediaPlayer
 import android.view.View
 import org.junit.After
@@ -25,10 +24,7 @@ class MobTest {
         Host.grantLocation()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Host.pumpServices()
-        Host.waitUntil("FULL updates") {
-            LocationService.currentPowerMode.value == PowerMode.FULL && shadowOf(Host.app.getSystemService(LocationManager::class.java))
-                .getLocationRequests(LocationManager.GPS_PROVIDER).singleOrNull()?.intervalMillis == PowerMode.FULL.gpsUpdateIntervalMillis
-        }
+        Host.awaitPowerMode(PowerMode.FULL)
         return activity
     }
 
