@@ -10,8 +10,6 @@ import androidx.lifecycle.ViewModelProvider
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.maplibre.android.maps.MapLibreMap
-import org.maplibre.android.maps.MapView
 import org.maplibre.android.style.sources.GeoJsonSource
 import org.renrotro.nav.LocationService
 import org.renrotro.nav.MainActivity
@@ -64,9 +62,8 @@ class AppStart {
         Host.sendFix(track.last()[0], track.last()[1])
         Host.waitUntil("the weather") { viewModel.uiState.value != UiState.Loading }
         println("weather: ${viewModel.uiState.value}, ${viewModel.windArrow.value}, ${viewModel.forecast.value.size} hours")
-        var map: MapLibreMap? = null
-        weatherScreen.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
-        println("wind arrow: ${(map?.style?.getSource("wind-source") as? GeoJsonSource)?.geoJson}, camera ${map?.cameraPosition}")
+        val map = Host.map(weatherScreen.findViewById(R.id.map_view))
+        println("wind arrow: ${(map.style?.getSource("wind-source") as? GeoJsonSource)?.geoJson}, camera ${map.cameraPosition}")
         Host.screenshot(weatherScreen, File("target/weather-map.png"))
         weatherScreen.findViewById<android.view.View>(R.id.nav_forecast).performClick()
         Host.idle()

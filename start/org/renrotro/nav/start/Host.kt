@@ -17,6 +17,8 @@ import android.os.SystemClock
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.flow.MutableSharedFlow
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
 import org.renrotro.nav.GpsData
 import org.renrotro.nav.LocationService
 import org.renrotro.nav.PowerMode
@@ -86,6 +88,13 @@ object Host {
             accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         idle()
+    }
+
+    /** The map that the MapView stand-in hands out (at once). */
+    fun map(view: MapView): MapLibreMap {
+        var map: MapLibreMap? = null
+        view.getMapAsync { map = it }
+        return map!!
     }
 
     /** Waits until the service is in [mode] and its one GPS request has that mode's interval. */

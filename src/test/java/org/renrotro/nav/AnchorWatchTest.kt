@@ -12,8 +12,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.maplibre.android.maps.MapLibreMap
-import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.Property
 import org.maplibre.android.style.sources.GeoJsonSource
@@ -45,9 +43,7 @@ class AnchorWatchTest {
         Host.pumpServices()
         Host.awaitPowerMode(PowerMode.FULL)
         fix(50.0, -1.0)
-        var map: MapLibreMap? = null
-        activity.findViewById<MapView>(R.id.mapView).getMapAsync { map = it }
-        val style = map!!.style!!
+        val style = Host.map(activity.findViewById(R.id.mapView)).style!!
         val vibrator = shadowOf(Host.app.getSystemService(VibratorManager::class.java).defaultVibrator)
 
         activity.findViewById<View>(R.id.fab_anchor).performClick()

@@ -11,8 +11,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.maplibre.android.maps.MapLibreMap
-import org.maplibre.android.maps.MapView
 import org.maplibre.android.style.layers.RasterLayer
 import org.maplibre.android.style.sources.RasterSource
 import org.renrotro.nav.start.Host
@@ -40,9 +38,7 @@ class MainScreenTest {
         val notification = shadowOf(Host.locationService!!).lastForegroundNotification
         assertEquals("Sailing Companion", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
 
-        var map: MapLibreMap? = null
-        activity.findViewById<MapView>(R.id.mapView).getMapAsync { map = it }
-        val style = map!!.style!!
+        val style = Host.map(activity.findViewById(R.id.mapView)).style!!
         assertTrue(style.getSource("openseamap-source") is RasterSource)
         assertEquals("openseamap-source", (style.getLayer("openseamap-layer") as RasterLayer).sourceId)
         for (id in listOf("anchor-point", "anchor-circle", "tidal-current")) {

@@ -7,8 +7,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.maplibre.android.maps.MapLibreMap
-import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.Property
 import org.maplibre.android.style.sources.GeoJsonSource
@@ -21,11 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class TidalOverlayTest {
     @After fun tearDown() = Host.stopService()
 
-    private fun style(activity: MainActivity): Style {
-        var m: MapLibreMap? = null
-        activity.findViewById<MapView>(R.id.mapView).getMapAsync { m = it }
-        return m!!.style!!
-    }
+    private fun style(activity: MainActivity) = Host.map(activity.findViewById(R.id.mapView)).style!!
 
     private fun features(style: Style) = (style.getSource("tidal-current-source") as GeoJsonSource).features
     private fun Feature.num(name: String) = getNumberProperty(name).toDouble()

@@ -15,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.maplibre.android.geometry.LatLng
-import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.style.sources.GeoJsonSource
 import org.maplibre.geojson.Point
@@ -51,11 +50,7 @@ class WeatherScreenTest {
         Host.waitUntil("the weather") { viewModel.uiState.value != UiState.Loading }
     }
 
-    private fun map(): MapLibreMap {
-        var map: MapLibreMap? = null
-        (view(R.id.map_view) as MapView).getMapAsync { map = it }
-        return map!!
-    }
+    private fun map() = Host.map(view(R.id.map_view) as MapView)
 
     private fun forecastList() = (view(R.id.forecast_list) as RecyclerView).apply {
         measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
