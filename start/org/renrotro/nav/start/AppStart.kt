@@ -51,7 +51,12 @@ class AppStart {
         for (fix in track) Host.sendFix(fix[0], fix[1], fix[2].toFloat(), fix[3].toFloat())
         Host.sendPressure(1013.2f)
         Host.waitUntil("the NMEA stream to connect") { gateway.clientCount > 0 }
-        gateway.feed(file("nmea", NmeaGateway.DEFAULT_DATA.path))
+        // One sentence at a time, letting the main thread run between them as it would on a device.
+        for (line in file("nmea", NmeaGateway.DEFAULT_DATA.path).readLines().filter { it.isNotBlank() }) {
+            gateway.send(line)
+            Thread.sleep(50)
+            Host.idle()
+        }
         Thread.sleep(500)
         Host.idle()
         println("baro: " + main.findViewById<TextView>(R.id.value_baro).text + ", " + main.labelTrend.text)

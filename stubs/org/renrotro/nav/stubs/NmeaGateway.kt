@@ -53,8 +53,6 @@ class NmeaGateway(port: Int = 0) : AutoCloseable {
 
     fun feed(lines: List<String>) = lines.forEach(::send)
 
-    fun feed(file: File = DEFAULT_DATA) = feed(file.readLines().filter { it.isNotBlank() })
-
     /** Closes every connected client socket, so a client's stream ends and it must reconnect. */
     fun dropClients() {
         for (client in clients) {

@@ -34,6 +34,8 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import org.maplibre.android.MapLibre
 import org.maplibre.android.maps.MapLibreMap
@@ -265,7 +267,7 @@ class MainActivity : AppCompatActivity() {
         // Runs whether or not permission was granted, for the life of the activity; each wind
         // sample redraws the current point with the table's boat speed for that TWS and TWA.
         lifecycleScope.launch { // Collect TWA/TWS flow and plot current performance on the polar diagram
-            LocationService.nmeaWindDataFlow.collect { wind ->
+            LocationService.nmeaWindDataFlow.filter { it.isTrueWind }.collect { wind ->
                 val polarBsp = mockPolarTable.interpolateBsp(wind.windSpeed, wind.windAngle)
                 polarDiagramView.setCurrentPerformance(wind.windSpeed, wind.windAngle, polarBsp)
             }
@@ -580,12 +582,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Takes the last fix that locationFlow replays. With no fix yet the error branch runs and
-     * leaves MOB off, with no waypoint and no alarm.
+     * firstOrNull suspends until locationFlow yields a value. A null result takes the error branch
+     * and leaves MOB off, with no waypoint and no alarm.
      */
     private fun activateMob() {
         lifecycleScope.launch {
-            val lastKnownLocation = LocationService.locationFlow.replayCache.lastOrNull()
+            val lastKnownLocation = LocationService.locationFlow.firstOrNull()
             lastKnownLocation?.let { location ->
                 activeMobWaypoint = MobWaypoint(latitude = location.latitude, longitude = location.longitude, timestamp = System.currentTimeMillis())
                 // Setting mobActivated after the waypoint means the location observer never sees

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MobTest {
@@ -31,15 +30,22 @@ class MobTest {
     private fun MainActivity.player() = MainActivity::class.java.getDeclaredField("mobMediaPlayer")
         .apply { isAccessible = true }.get(this) as MediaPlayer?
 
-    @Test fun mobWithoutFixShowsToastAndStaysOff() {
+    @Test fun mobWithoutFixWaitsForTheFirstFix() {
         Host.stopService()
+        Host.registerMobAlarm()
         val activity = launch()
+        val panel = activity.findViewById<View>(R.id.mob_navigation_container)
         activity.findViewById<View>(R.id.fab_mob).performClick()
         Host.idle()
-        assertEquals("Could not get current location for MOB", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.mobActivated)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.mob_navigation_container).visibility)
+        assertEquals(View.GONE, panel.visibility)
         assertNull(activity.player())
+
+        Host.sendFix(50.0, -1.0)
+        Host.waitUntil("MOB on the first fix") { activity.mobActivated }
+        assertEquals(50.0, activity.activeMobWaypoint!!.latitude, 0.0)
+        assertEquals(View.VISIBLE, panel.visibility)
+        assertTrue(activity.player()!!.run { isLooping && isPlaying })
     }
 
     @Test fun mobFollowsFixesUntilRecovered() {

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.renrotro.nav.LocationService
@@ -77,6 +78,14 @@ class NmeaStreamTest {
         Host.waitUntil("the polar point") { polar.field("currentTws") == 7.0 }
         assertEquals(75.0, polar.field("currentTwa"), 0.0)
         assertEquals(5.15, polar.field("currentBsp"), 1e-9)
+
+        // An apparent-wind MWV reaches the flow but leaves the true-wind point where it was.
+        gateway.send("\$WIMWV,45.0,R,12.0,K,A")
+        assertFalse(await<WindData>("apparent MWV").isTrueWind)
+        Thread.sleep(200)
+        Host.idle()
+        assertEquals(7.0, polar.field("currentTws"), 0.0)
+        assertEquals(75.0, polar.field("currentTwa"), 0.0)
 
         gateway.dropClients()
         Host.waitUntil("the NMEA stream to reconnect") { gateway.clientCount > 0 }
