@@ -22,6 +22,7 @@ import com.google.android.gms.location.Priority
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -49,6 +50,7 @@ class LocationService : Service() {
     private val serviceScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private lateinit var anchorAlarmManager: AnchorAlarmManager
     private var isAlarmTriggered = false
+    private var anchorWatchStart: Job? = null // Pending start, cancelled by a stop that comes first
     private lateinit var barometerSensorManager: BarometerSensorManager
     private lateinit var nmeaStreamManager: NmeaStreamManager
     private lateinit var nmeaParser: NmeaParser
@@ -235,7 +237,7 @@ class LocationService : Service() {
                 // startAnchorWatch suspends on lastLocation, so it is launched; the power mode
                 // switches afterwards, even if no location was found and the watch stayed
                 // inactive.
-                serviceScope.launch {
+                anchorWatchStart = serviceScope.launch {
                     startAnchorWatch(radius)
                     setPowerMode(PowerMode.ANCHOR_WATCH)
                 }
@@ -244,6 +246,7 @@ class LocationService : Service() {
                 Log.d("LocationService", "Received ACTION_STOP_ANCHOR_WATCH")
                 // stopAnchorWatch runs before the mode change so the alarm is silenced regardless
                 // of the power mode.
+                anchorWatchStart?.cancel()
                 stopAnchorWatch()
                 setPowerMode(PowerMode.FULL) // Revert to full power mode
             }

@@ -165,15 +165,15 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Registered as a property initializer because registerForActivityResult must run before the
-     * activity is started. Fine, coarse and, on Android 10 and later, background location must all
-     * be granted; a key missing from the result map counts as denied. Only on full grant are the
+     * activity is started. Fine, coarse and, on Android 10 alone, background location must all be
+     * granted; a key missing from the result map counts as denied. Only on full grant are the
      * service started and its flows observed, so on denial none of those collectors run.
      */
     private val requestPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
             val fineLocationGranted = permissions[Manifest.permission.ACCESS_FINE_LOCATION] ?: false
             val coarseLocationGranted = permissions[Manifest.permission.ACCESS_COARSE_LOCATION] ?: false
-            val backgroundLocationGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val backgroundLocationGranted = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 permissions[Manifest.permission.ACCESS_BACKGROUND_LOCATION] ?: false
             } else {
                 true
@@ -196,9 +196,10 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         // Same set the launcher checks: background location joins the request only on Android 10
-        // (Q) and later.
+        // (Q). From Android 11 the system refuses a request that joins it to foreground location;
+        // the foreground location service keeps its updates while the app is in the background.
         val permissionsToRequest = mutableListOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q) {
             permissionsToRequest.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         }
         // With everything already granted the launcher is skipped and the service and observers

@@ -35,7 +35,7 @@ data class PolarCurve(val twS: Double, val points: List<PolarPoint>) {
         // Only the sign is folded; angles above 180 are not wrapped and get the last point's BSP.
         val effectiveTwa = abs(twa) // Assuming polar data is symmetric for TWA values (0-180)
 
-        if (effectiveTwa < points.first().TWa) {
+        if (effectiveTwa <= points.first().TWa) {
             return points.first().BSp // Return BSP for the lowest TWA in the curve
         }
         if (effectiveTwa > points.last().TWa) {
@@ -72,7 +72,8 @@ data class PolarCurve(val twS: Double, val points: List<PolarPoint>) {
     }
 
     /**
-     * Scans TWA values from 0 to 90 degrees to find the TWA that maximizes VMG upwind (towards the wind).
+     * Scans TWA values from 0 to 90 degrees, skipping those below the curve's first point, to find
+     * the TWA that maximizes VMG upwind (towards the wind).
      * For upwind scanning, TWA is the angle from the bow to the true wind direction, typically 0-90 degrees.
      *
      * @return The TWA (0-90 degrees) that yields the maximum VMG (upwind) on this curve.
@@ -86,6 +87,8 @@ data class PolarCurve(val twS: Double, val points: List<PolarPoint>) {
         // Whole-degree steps, so the result is always a whole number of degrees.
         for (twaDeg in 0..90) { // Scan TWA from 0 to 90 degrees
             val currentTwa = twaDeg.toDouble()
+            // Below the first point interpolateBsp only repeats that point's speed.
+            if (currentTwa < points.first().TWa) continue
             val currentBsp = this.interpolateBsp(currentTwa)
             val currentVmg = calculateVmg(currentTwa, currentBsp)
             if (currentVmg > maxVmg) {
@@ -97,7 +100,8 @@ data class PolarCurve(val twS: Double, val points: List<PolarPoint>) {
     }
 
     /**
-     * Scans TWA values from 90 to 180 degrees to find the TWA that maximizes VMG downwind.
+     * Scans TWA values from 90 to 180 degrees, skipping those above the curve's last point, to find
+     * the TWA that maximizes VMG downwind.
      * For downwind scanning, TWA is the angle from the bow (0-180 degrees), so downwind legs are 90-180.
      *
      * @return The TWA (90-180 degrees) that yields the maximum VMG (downwind) on this curve.
@@ -106,10 +110,12 @@ data class PolarCurve(val twS: Double, val points: List<PolarPoint>) {
         var minVmg = Double.MAX_VALUE
         var optimalTwa = 180.0 // Default to dead run if no better angle found
 
-        // Whole-degree steps; the 90 entry replaces the 180 default unless its VMG is NaN, and
-        // strict < keeps the lowest angle on ties.
+        // Whole-degree steps; the first angle scanned replaces the 180 default unless its VMG is
+        // NaN, and strict < keeps the lowest angle on ties.
         for (twaDeg in 90..180) { // Scan TWA from 90 to 180 degrees
             val currentTwa = twaDeg.toDouble()
+            // Above the last point interpolateBsp only repeats that point's speed.
+            if (currentTwa > points.last().TWa) continue
             val currentBsp = this.interpolateBsp(currentTwa)
             val currentVmg = calculateVmg(currentTwa, currentBsp)
             // VMG towards the wind is negative downwind; the most negative value is the fastest progress down course.

@@ -1,11 +1,13 @@
 package org.renrotro.nav
 
+import android.Manifest
 import android.app.Notification
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -52,6 +54,8 @@ class MainScreenTest {
     @Test fun launchDeniedShowsToastStartsNoServiceAndKeepsPlaceholders() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val request = shadowOf(activity).lastRequestedPermission
+        // From Android 11 a request that joins background to foreground location is refused whole.
+        assertFalse(Manifest.permission.ACCESS_BACKGROUND_LOCATION in request.requestedPermissions)
         val denied = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied)
         Host.idle()

@@ -37,6 +37,9 @@ class PolarTest {
         assertEquals(145.0, table.findOptimalDownwindTwa(8.0), 1e-9)
         assertEquals(45.0, table.findOptimalUpwindTwa(2.0), 0.0)
         assertEquals(140.0, table.findOptimalDownwindTwa(20.0), 0.0)
+        val clipped = curve(8.0, 30.0 to 3.0, 45.0 to 4.0, 90.0 to 4.8, 150.0 to 4.0)
+        assertEquals(44.0, clipped.findOptimalUpwindTwa(), 0.0)
+        assertEquals(150.0, clipped.findOptimalDownwindTwa(), 0.0)
     }
 
     @Test

@@ -270,8 +270,9 @@ class NmeaParser {
         // Minimum required fields
         if (fields.size < 2) return null
 
-        // Extract sentence type (characters after the '$' and talker ID, e.g., HDG from $GPHDG)
-        val sentenceType = fields[0].substring(3)
+        // Extract sentence type (characters after the '$' and talker ID, e.g., HDG from $GPHDG); a
+        // first field shorter than that gives "" and fails the check below.
+        val sentenceType = fields[0].drop(3)
 
         // Validate sentence type (HDG or HDM)
         if (sentenceType != "HDG" && sentenceType != "HDM") return null

@@ -34,13 +34,14 @@ class NmeaStreamManager(
         private const val TAG = "NmeaStreamManager"
         /**
          * Bounds the connect attempt in milliseconds; reads have no timeout, so a silent but open
-         * socket blocks in readLine.
+         * socket blocks in readLine until stop() closes it.
          */
         private const val CONNECTION_TIMEOUT_MS = 5000
         private const val RETRY_DELAY_MS = 5000L
     }
 
     private var connectionJob: Job? = null
+    @Volatile private var socket: Socket? = null // Closed by stop() to end a readLine that cancel cannot
     private val isConnected = AtomicBoolean(false)
 
     /**
@@ -73,6 +74,7 @@ class NmeaStreamManager(
                     Log.d(TAG, "Attempting to connect to NMEA source: $address:$port")
                     try {
                         Socket().use { socket ->
+                            this@NmeaStreamManager.socket = socket
                             socket.connect(InetSocketAddress(address, port), CONNECTION_TIMEOUT_MS)
                             isConnected.set(true)
                             Log.i(TAG, "Connected to NMEA source: $address:$port")
@@ -103,8 +105,8 @@ class NmeaStreamManager(
                         }
                     } catch (e: Exception) {
                         // Covers connect timeouts, unknown hosts and read errors alike; the outer
-                        // loop then retries. Cancellation from stop() also lands here, after which
-                        // isActive is false and the loop exits.
+                        // loop then retries. Cancellation from stop(), and the socket it closes,
+                        // also land here, after which isActive is false and the loop exits.
                         Log.e(TAG, "NMEA connection error: ${e.message}", e)
                         isConnected.set(false)
                     }
@@ -123,6 +125,7 @@ class NmeaStreamManager(
     fun stop() {
         connectionJob?.cancel()
         connectionJob = null
+        socket?.close()
         // Resets the flag so that a later start() begins with a fresh connect instead of skipping
         // straight to the retry delay.
         isConnected.set(false) // Ensure state is reset

@@ -73,6 +73,6 @@ class NmeaParserTest {
 
     @Test
     fun shortBlankAndUnknownInput() {
-        for (s in listOf("", "   ", "\$GPRM", "\$HCHDG", "\$GPGGA,123519,4807.038,N")) assertNull(s, parser.parse(s))
+        for (s in listOf("", "   ", "\$GPRM", "\$HCHDG", "\$GPGGA,123519,4807.038,N", "GP,HDG,12")) assertNull(s, parser.parse(s))
     }
 }

@@ -179,7 +179,8 @@ class MapFragment : Fragment() {
 
     /**
      * Each MapView lifecycle call mirrors the fragment's; the map does not run or release
-     * resources correctly without them.
+     * resources correctly without them. State saving and low memory also reach a fragment whose
+     * view is gone, as on the back stack, so those two pass on only while the binding is set.
      */
     override fun onStart() { super.onStart(); binding.mapView.onStart() }
     override fun onResume() { super.onResume(); binding.mapView.onResume() }
@@ -187,9 +188,9 @@ class MapFragment : Fragment() {
     override fun onStop() { super.onStop(); binding.mapView.onStop() }
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        binding.mapView.onSaveInstanceState(outState)
+        _binding?.mapView?.onSaveInstanceState(outState)
     }
-    override fun onLowMemory() { super.onLowMemory(); binding.mapView.onLowMemory() }
+    override fun onLowMemory() { super.onLowMemory(); _binding?.mapView?.onLowMemory() }
     /**
      * The MapView is destroyed while the binding is still set; clearing the binding afterwards
      * drops the view reference after the view is gone.
