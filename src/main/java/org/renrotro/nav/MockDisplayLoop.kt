@@ -17,8 +17,8 @@ suspend fun runMockDisplayLoop(mockPolarTable: PolarTable, activity: MainActivit
         val bspStr = String.format(Locale.getDefault(), "%.1f", bsp)
         val stwStr = String.format(Locale.getDefault(), "%.1f", bsp * 0.95)
         val vmgStr = run {
-            // Exact Double equality, so VMG shows 0.0 unless some curve's twS is exactly tws.
-            val vmg = mockPolarTable.curves.find { it.twS == tws }?.calculateVmg(twa, bsp) ?: 0.0
+            // Exact Double equality, so VMG shows 0.0 unless some curve's tws is exactly tws.
+            val vmg = mockPolarTable.curves.find { it.tws == tws }?.calculateVmg(twa, bsp) ?: 0.0
             String.format(Locale.getDefault(), "%.1f", vmg)
         }
         val depthStr = activity.getString(R.string.placeholder_depth_value)

@@ -7,19 +7,19 @@ import kotlin.math.abs
  * Provides functionality to interpolate Boat Speed (BSP) for a given True Wind Angle (TWA) and
  * to find optimal Velocity Made Good (VMG) angles for upwind and downwind sailing based on this curve.
  *
- * @property twS The True Wind Speed for which this curve is defined, in knots.
+ * @property tws The True Wind Speed for which this curve is defined, in knots.
  * @property points A list of [PolarPoint] objects defining the curve. Must be sorted by TWA.
  * @throws IllegalArgumentException if the points list is empty, if TWA values are out of 0-180 range,
  *                                  or if points are not sorted by TWA.
  */
-data class PolarCurve(val twS: Double, val points: List<PolarPoint>) {
+data class PolarCurve(val tws: Double, val points: List<PolarPoint>) {
 
     init {
         require(points.isNotEmpty()) { "PolarCurve must have at least one point." }
-        require(points.all { it.TWa in 0.0..180.0 }) { "TWA in PolarCurve must be between 0 and 180 degrees." }
+        require(points.all { it.twa in 0.0..180.0 }) { "TWA in PolarCurve must be between 0 and 180 degrees." }
         // Strictly increasing TWA also rules out duplicate angles, so the interpolation ratio
         // never divides by zero.
-        require(points.zipWithNext().all { (curr, next) -> curr.TWa < next.TWa }) { "PolarPoints in a PolarCurve must be sorted by TWA." }
+        require(points.zipWithNext().all { (curr, next) -> curr.twa < next.twa }) { "PolarPoints in a PolarCurve must be sorted by TWA." }
     }
 
     /**
@@ -35,11 +35,11 @@ data class PolarCurve(val twS: Double, val points: List<PolarPoint>) {
         // Only the sign is folded; angles above 180 are not wrapped and get the last point's BSP.
         val effectiveTwa = abs(twa) // Assuming polar data is symmetric for TWA values (0-180)
 
-        if (effectiveTwa <= points.first().TWa) {
-            return points.first().BSp // Return BSP for the lowest TWA in the curve
+        if (effectiveTwa <= points.first().twa) {
+            return points.first().bsp // Return BSP for the lowest TWA in the curve
         }
-        if (effectiveTwa > points.last().TWa) {
-            return points.last().BSp // Return BSP for the highest TWA in the curve
+        if (effectiveTwa > points.last().twa) {
+            return points.last().bsp // Return BSP for the highest TWA in the curve
         }
 
         // Find the two points in this specific curve that surround the effectiveTwa
@@ -48,10 +48,10 @@ data class PolarCurve(val twS: Double, val points: List<PolarPoint>) {
             val p2 = points[i + 1]
             // Example: points (40, 5.0) and (60, 6.0) with twa 50 give a ratio of 0.5 and a BSP of
             // 5.5.
-            if (effectiveTwa >= p1.TWa && effectiveTwa <= p2.TWa) {
+            if (effectiveTwa >= p1.twa && effectiveTwa <= p2.twa) {
                 // Linear interpolation between p1 and p2
-                val ratio = (effectiveTwa - p1.TWa) / (p2.TWa - p1.TWa)
-                return p1.BSp + ratio * (p2.BSp - p1.BSp)
+                val ratio = (effectiveTwa - p1.twa) / (p2.twa - p1.twa)
+                return p1.bsp + ratio * (p2.bsp - p1.bsp)
             }
         }
         // Reached only for a NaN twa
@@ -88,7 +88,7 @@ data class PolarCurve(val twS: Double, val points: List<PolarPoint>) {
         for (twaDeg in 0..90) { // Scan TWA from 0 to 90 degrees
             val currentTwa = twaDeg.toDouble()
             // Below the first point interpolateBsp only repeats that point's speed.
-            if (currentTwa < points.first().TWa) continue
+            if (currentTwa < points.first().twa) continue
             val currentBsp = this.interpolateBsp(currentTwa)
             val currentVmg = calculateVmg(currentTwa, currentBsp)
             if (currentVmg > maxVmg) {
@@ -115,7 +115,7 @@ data class PolarCurve(val twS: Double, val points: List<PolarPoint>) {
         for (twaDeg in 90..180) { // Scan TWA from 90 to 180 degrees
             val currentTwa = twaDeg.toDouble()
             // Above the last point interpolateBsp only repeats that point's speed.
-            if (currentTwa > points.last().TWa) continue
+            if (currentTwa > points.last().twa) continue
             val currentBsp = this.interpolateBsp(currentTwa)
             val currentVmg = calculateVmg(currentTwa, currentBsp)
             // VMG towards the wind is negative downwind; the most negative value is the fastest progress down course.

@@ -8,7 +8,7 @@ data class PolarTable(val curves: List<PolarCurve>) {
     init {
         require(curves.isNotEmpty()) { "PolarTable must have at least one curve." }
         // Ensure curves are strictly sorted by TWS
-        require(curves.zipWithNext().all { (a, b) -> a.twS < b.twS }) { "PolarCurves in a PolarTable must be sorted by TWS." }
+        require(curves.zipWithNext().all { (a, b) -> a.tws < b.tws }) { "PolarCurves in a PolarTable must be sorted by TWS." }
     }
 
     /**
@@ -21,12 +21,12 @@ data class PolarTable(val curves: List<PolarCurve>) {
      */
     fun interpolateBsp(tws: Double, twa: Double): Double {
         // If tws is below the minimum, use the lowest speed curve
-        if (tws <= curves.first().twS) {
+        if (tws <= curves.first().tws) {
             return curves.first().interpolateBsp(twa)
         }
 
         // If tws is above the maximum, use the highest speed curve
-        if (tws >= curves.last().twS) {
+        if (tws >= curves.last().tws) {
             return curves.last().interpolateBsp(twa)
         }
 
@@ -38,16 +38,16 @@ data class PolarTable(val curves: List<PolarCurve>) {
             // The edge checks above ensure tws lies strictly between the first and last curve, so
             // some pair always matches and the divisor below is never zero, because the init block
             // requires strictly rising wind speeds.
-            if (tws >= lowerCurve.twS && tws <= upperCurve.twS) {
-                val twSLower = lowerCurve.twS
-                val twSUpper = upperCurve.twS
+            if (tws >= lowerCurve.tws && tws <= upperCurve.tws) {
+                val twsLower = lowerCurve.tws
+                val twsUpper = upperCurve.tws
 
                 // Interpolate BSP at the target twa for each of the two bracketing curves
                 val bspAtLowerCurve = lowerCurve.interpolateBsp(twa)
                 val bspAtUpperCurve = upperCurve.interpolateBsp(twa)
 
                 // Now, interpolate between these two BSP values based on tws
-                val ratio = (tws - twSLower) / (twSUpper - twSLower)
+                val ratio = (tws - twsLower) / (twsUpper - twsLower)
                 return bspAtLowerCurve + (bspAtUpperCurve - bspAtLowerCurve) * ratio
             }
         }
@@ -63,16 +63,16 @@ data class PolarTable(val curves: List<PolarCurve>) {
      * @return The interpolated optimal upwind TWA.
      */
     fun findOptimalUpwindTwa(tws: Double): Double {
-        if (tws <= curves.first().twS) return curves.first().findOptimalUpwindTwa()
-        if (tws >= curves.last().twS) return curves.last().findOptimalUpwindTwa()
+        if (tws <= curves.first().tws) return curves.first().findOptimalUpwindTwa()
+        if (tws >= curves.last().tws) return curves.last().findOptimalUpwindTwa()
 
         for (i in 0 until curves.size - 1) {
             val lowerCurve = curves[i]
             val upperCurve = curves[i + 1]
-            if (tws >= lowerCurve.twS && tws <= upperCurve.twS) {
+            if (tws >= lowerCurve.tws && tws <= upperCurve.tws) {
                 val optimalLower = lowerCurve.findOptimalUpwindTwa()
                 val optimalUpper = upperCurve.findOptimalUpwindTwa()
-                val ratio = (tws - lowerCurve.twS) / (upperCurve.twS - lowerCurve.twS)
+                val ratio = (tws - lowerCurve.tws) / (upperCurve.tws - lowerCurve.tws)
                 // The optimal angle is blended linearly between the two neighbouring curves, so it
                 // may be an angle that is not a sample point on either curve.
                 return optimalLower + (optimalUpper - optimalLower) * ratio
@@ -88,16 +88,16 @@ data class PolarTable(val curves: List<PolarCurve>) {
      * @return The interpolated optimal downwind TWA.
      */
     fun findOptimalDownwindTwa(tws: Double): Double {
-        if (tws <= curves.first().twS) return curves.first().findOptimalDownwindTwa()
-        if (tws >= curves.last().twS) return curves.last().findOptimalDownwindTwa()
+        if (tws <= curves.first().tws) return curves.first().findOptimalDownwindTwa()
+        if (tws >= curves.last().tws) return curves.last().findOptimalDownwindTwa()
 
         for (i in 0 until curves.size - 1) {
             val lowerCurve = curves[i]
             val upperCurve = curves[i + 1]
-            if (tws >= lowerCurve.twS && tws <= upperCurve.twS) {
+            if (tws >= lowerCurve.tws && tws <= upperCurve.tws) {
                 val optimalLower = lowerCurve.findOptimalDownwindTwa()
                 val optimalUpper = upperCurve.findOptimalDownwindTwa()
-                val ratio = (tws - lowerCurve.twS) / (upperCurve.twS - lowerCurve.twS)
+                val ratio = (tws - lowerCurve.tws) / (upperCurve.tws - lowerCurve.tws)
                 return optimalLower + (optimalUpper - optimalLower) * ratio
             }
         }
@@ -106,13 +106,13 @@ data class PolarTable(val curves: List<PolarCurve>) {
 
     /**
      * Calculates the current polar performance percentage.
-     * @param currentTwS The current true wind speed.
+     * @param currentTws The current true wind speed.
      * @param currentTwa The current true wind angle.
      * @param currentBsp The current boat speed through water.
      * @return The performance as a percentage of the target, or 0 if there is no positive target.
      */
-    fun calculatePolarPercentage(currentTwS: Double, currentTwa: Double, currentBsp: Double): Double {
-        val targetBsp = interpolateBsp(currentTwS, currentTwa)
+    fun calculatePolarPercentage(currentTws: Double, currentTwa: Double, currentBsp: Double): Double {
+        val targetBsp = interpolateBsp(currentTws, currentTwa)
         // Returns 0 when the target is zero or negative, avoiding a division by zero; a boat at
         // the target speed scores 100.
         return if (targetBsp > 0) (currentBsp / targetBsp) * 100.0 else 0.0
