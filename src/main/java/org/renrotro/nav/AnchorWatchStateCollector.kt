@@ -2,14 +2,17 @@ package org.renrotro.nav
 
 import androidx.core.content.ContextCompat
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.withContext
 
 /**
  * Helper class to collect AnchorWatchState updates
  */
 class AnchorWatchStateCollector(
     private val mainActivity: MainActivity
-) : kotlinx.coroutines.flow.FlowCollector<AnchorWatchState> {
+) : FlowCollector<AnchorWatchState> {
     /**
      * Runs once per anchor-watch state. The map layers are always refreshed, and the status text
      * is then set for one of three cases: inactive, waiting for a location, or active with a
@@ -17,7 +20,7 @@ class AnchorWatchStateCollector(
      */
     override suspend fun emit(state: AnchorWatchState) {
         // Text and colour changes on views are made on the main thread.
-        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+        withContext(Dispatchers.Main) {
             mainActivity.updateAnchorMapLayers(state)
             if (state.isActive && state.anchorLocation != null) {
                 // Update radius from state
@@ -26,10 +29,9 @@ class AnchorWatchStateCollector(
 
                 // Update status text with current distance
                 // Get current distance from anchor
-                val locationFlow = LocationService.locationFlow
                 // Suspends until the location flow yields a value. It gives null if the flow ends
                 // empty or yields null.
-                val currentLocation = locationFlow.firstOrNull()?.toLocation()
+                val currentLocation = LocationService.locationFlow.firstOrNull()?.toLocation()
                 if (currentLocation != null) {
                     val distance = state.anchorLocation!!.distanceTo(currentLocation)
                     // A positive value is metres outside the circle. For example, radius 50 m and

@@ -61,9 +61,8 @@ class BarometerSensorManager(context: Context) : SensorEventListener {
             // Sample history every historySampleIntervalMs
             val newHistory = if (current.history.isEmpty() || now - lastHistorySampleTime >= historySampleIntervalMs) {
                 lastHistorySampleTime = now
-                val updatedHistory = (current.history + BarometerReading(pressure, now))
+                (current.history + BarometerReading(pressure, now))
                     .filter { now - it.timestamp <= historyMaxDurationMs }
-                updatedHistory
             } else {
                 current.history
             }

@@ -1,15 +1,18 @@
 package org.renrotro.nav
 
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.withContext
 
 /**
  * Helper class to collect BarometerStatus updates
  */
 class BarometerStatusCollector(
     private val mainActivity: MainActivity
-) : kotlinx.coroutines.flow.FlowCollector<BarometerStatus> {
+) : FlowCollector<BarometerStatus> {
     override suspend fun emit(status: BarometerStatus) {
-        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+        withContext(Dispatchers.Main) {
             // Pressure is shown to one decimal, with the device locale's decimal separator.
             mainActivity.valueBaro.text = String.format(Locale.getDefault(), "%.1f", status.currentPressureHpa)
             mainActivity.labelTrend.text = String.format(Locale.getDefault(), "TREND: %s", status.formatTrend())

@@ -329,7 +329,7 @@ class LocationService : Service() {
         )
         // The channel must exist before startForeground posts the notification, which is why
         // onCreate creates it.
-        val manager = getSystemService(NotificationManager::class.java) as NotificationManager
+        val manager = getSystemService(NotificationManager::class.java)
         manager.createNotificationChannel(serviceChannel)
     }
 

@@ -2,13 +2,16 @@ package org.renrotro.nav
 
 import android.location.Location
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.withContext
 
 /**
  * Helper class to collect location updates
  */
 class LocationUpdatesCollector(
     private val mainActivity: MainActivity
-) : kotlinx.coroutines.flow.FlowCollector<GpsData> {
+) : FlowCollector<GpsData> {
     /**
      * Does nothing unless a man-overboard point is active. Distance and elapsed time are worked
      * out off the main thread.
@@ -32,7 +35,7 @@ class LocationUpdatesCollector(
             // clock.
             val elapsedTime = System.currentTimeMillis() - mainActivity.activeMobWaypoint!!.timestamp
 
-            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            withContext(Dispatchers.Main) {
                 mainActivity.mobValueDistance.text = String.format(Locale.getDefault(), "%.1f m", distance)
                 mainActivity.mobValueElapsedTime.text = mainActivity.formatElapsedTime(elapsedTime)
             }

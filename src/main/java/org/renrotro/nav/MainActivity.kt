@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity() {
         // (Q). From Android 11 the system refuses a request that joins it to foreground location;
         // the foreground location service keeps its updates while the app is in the background.
         val permissionsToRequest = mutableListOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             permissionsToRequest.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         }
         // With everything already granted the launcher is skipped and the service and observers
@@ -444,7 +444,7 @@ class MainActivity : AppCompatActivity() {
         val coordinates = mutableListOf<Point>(); val earthRadius = 6371000.0
         // Angle 0 is due north and angles grow clockwise; i = numPoints gives 360°, repeating the
         // first point.
-        for (i in 0..numPoints) { val angle = Math.toRadians((i * 360.0 / numPoints).toDouble()); val latOffset = (radiusMeters / earthRadius) * (180.0 / Math.PI) * cos(angle); val lngOffset = (radiusMeters / earthRadius) * (180.0 / Math.PI) * sin(angle) / cos(Math.toRadians(center.latitude())); coordinates.add(Point.fromLngLat(center.longitude() + lngOffset, center.latitude() + latOffset)) }
+        for (i in 0..numPoints) { val angle = Math.toRadians(i * 360.0 / numPoints); val latOffset = (radiusMeters / earthRadius) * (180.0 / Math.PI) * cos(angle); val lngOffset = (radiusMeters / earthRadius) * (180.0 / Math.PI) * sin(angle) / cos(Math.toRadians(center.latitude())); coordinates.add(Point.fromLngLat(center.longitude() + lngOffset, center.latitude() + latOffset)) }
         return Polygon.fromLngLats(listOf(coordinates))
     }
 
@@ -480,8 +480,7 @@ class MainActivity : AppCompatActivity() {
      * state until the service updates it.
      */
     private fun toggleTidalCurrentVisibility() {
-        val currentState = LocationService.tidalCurrentState.value.isVisible
-        val newVisibility = !currentState
+        val newVisibility = !LocationService.tidalCurrentState.value.isVisible
 
         val serviceIntent = Intent(this, LocationService::class.java).apply {
             action = "ACTION_TOGGLE_TIDAL_VISIBILITY"

@@ -6,6 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import org.renrotro.nav.data.model.ForecastItem
 import org.renrotro.nav.data.model.WindArrow
 import org.renrotro.nav.data.repository.WeatherRepository
 
@@ -19,8 +20,8 @@ class MainViewModel(
     private val _windArrow = MutableStateFlow<WindArrow?>(null)
     val windArrow: StateFlow<WindArrow?> = _windArrow
 
-    private val _forecast = MutableStateFlow<List<org.renrotro.nav.data.model.ForecastItem>>(emptyList())
-    val forecast: StateFlow<List<org.renrotro.nav.data.model.ForecastItem>> = _forecast
+    private val _forecast = MutableStateFlow<List<ForecastItem>>(emptyList())
+    val forecast: StateFlow<List<ForecastItem>> = _forecast
 
     /** The position of the last loadWeather call, for retry(). */
     private var lastPosition: Pair<Double, Double>? = null

@@ -1,5 +1,7 @@
 package org.renrotro.nav.ui.map
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -116,12 +118,12 @@ class MapFragment : Fragment() {
             ?: return
         // Each side is at least 24 px, so a drawable reporting no intrinsic size (-1) still yields
         // a valid bitmap.
-        val bitmap = android.graphics.Bitmap.createBitmap(
+        val bitmap = Bitmap.createBitmap(
             drawable.intrinsicWidth.coerceAtLeast(24),
             drawable.intrinsicHeight.coerceAtLeast(24),
-            android.graphics.Bitmap.Config.ARGB_8888
+            Bitmap.Config.ARGB_8888
         )
-        val canvas = android.graphics.Canvas(bitmap)
+        val canvas = Canvas(bitmap)
         drawable.setBounds(0, 0, canvas.width, canvas.height)
         drawable.draw(canvas)
         style.addImage(WIND_ARROW_ICON, bitmap)
