@@ -233,7 +233,7 @@ class LocationService : Service() {
             ACTION_START_ANCHOR_WATCH -> {
                 Log.d("LocationService", "Received ACTION_START_ANCHOR_WATCH")
                 // Radius defaults to 50 m when the extra is absent.
-                val radius = intent.getDoubleExtra(EXTRA_WATCH_RADIUS, 50.0)
+                val radius = intent.getDoubleExtra(EXTRA_WATCH_RADIUS, AnchorWatchState.DEFAULT_WATCH_CIRCLE_RADIUS_METERS)
                 // startAnchorWatch suspends on lastLocation, so it is launched; the power mode
                 // switches afterwards, even if no location was found and the watch stayed
                 // inactive.
@@ -252,7 +252,7 @@ class LocationService : Service() {
             }
             ACTION_UPDATE_WATCH_RADIUS -> {
                 Log.d("LocationService", "Received ACTION_UPDATE_WATCH_RADIUS")
-                val radius = intent.getDoubleExtra(EXTRA_WATCH_RADIUS, 50.0)
+                val radius = intent.getDoubleExtra(EXTRA_WATCH_RADIUS, AnchorWatchState.DEFAULT_WATCH_CIRCLE_RADIUS_METERS)
                 updateWatchCircleRadius(radius)
             }
             ACTION_TOGGLE_TIDAL_VISIBILITY -> {
@@ -350,7 +350,7 @@ class LocationService : Service() {
     }
 
     @SuppressLint("MissingPermission")
-    suspend fun startAnchorWatch(radiusMeters: Double = 50.0) {
+    suspend fun startAnchorWatch(radiusMeters: Double = AnchorWatchState.DEFAULT_WATCH_CIRCLE_RADIUS_METERS) {
         // Uses the cached last fix rather than a fresh one; if none is cached the watch is not
         // started and only an error is logged.
         val location = fusedLocationClient.lastLocation.await()

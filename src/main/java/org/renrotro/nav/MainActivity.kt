@@ -161,7 +161,7 @@ class MainActivity : AppCompatActivity() {
      * and overwritten from the service while a watch is active. From 50, four taps of minus give
      * 30.
      */
-    var currentWatchCircleRadius: Double = 50.0 // Default radius in meters
+    var currentWatchCircleRadius: Double = AnchorWatchState.DEFAULT_WATCH_CIRCLE_RADIUS_METERS // Default radius in meters
 
     /**
      * Registered as a property initializer because registerForActivityResult must run before the
@@ -327,12 +327,12 @@ class MainActivity : AppCompatActivity() {
             }
         }
         // Clamped at 10 m, so from 12 m one tap gives 10, not 7. The label updates at once, and
-        // the new value goes to LocationService as "extra_watch_radius" with
+        // the new value goes to LocationService as EXTRA_WATCH_RADIUS with
         // ACTION_UPDATE_WATCH_RADIUS.
         buttonDecreaseRadius.setOnClickListener { 
             currentWatchCircleRadius = (currentWatchCircleRadius - 5).coerceAtLeast(10.0)
             anchorRadiusText.text = String.format(Locale.getDefault(), "Radius: %.1fm", currentWatchCircleRadius)
-            val serviceIntent = Intent(this, LocationService::class.java).apply { action = "ACTION_UPDATE_WATCH_RADIUS"; putExtra("extra_watch_radius", currentWatchCircleRadius) }
+            val serviceIntent = Intent(this, LocationService::class.java).apply { action = LocationService.ACTION_UPDATE_WATCH_RADIUS; putExtra(LocationService.EXTRA_WATCH_RADIUS, currentWatchCircleRadius) }
             startService(serviceIntent)
         }
         // Clamped at 200 m, so from 198 m one tap gives 200; the value is sent the same way as in
@@ -340,19 +340,19 @@ class MainActivity : AppCompatActivity() {
         buttonIncreaseRadius.setOnClickListener { 
             currentWatchCircleRadius = (currentWatchCircleRadius + 5).coerceAtMost(200.0)
             anchorRadiusText.text = String.format(Locale.getDefault(), "Radius: %.1fm", currentWatchCircleRadius)
-            val serviceIntent = Intent(this, LocationService::class.java).apply { action = "ACTION_UPDATE_WATCH_RADIUS"; putExtra("extra_watch_radius", currentWatchCircleRadius) }
+            val serviceIntent = Intent(this, LocationService::class.java).apply { action = LocationService.ACTION_UPDATE_WATCH_RADIUS; putExtra(LocationService.EXTRA_WATCH_RADIUS, currentWatchCircleRadius) }
             startService(serviceIntent)
         }
         // Starts the watch with the radius currently shown; no anchor position is sent from here.
         buttonSetAnchor.setOnClickListener { 
-            val serviceIntent = Intent(this, LocationService::class.java).apply { action = "ACTION_START_ANCHOR_WATCH"; putExtra("extra_watch_radius", currentWatchCircleRadius) }
+            val serviceIntent = Intent(this, LocationService::class.java).apply { action = LocationService.ACTION_START_ANCHOR_WATCH; putExtra(LocationService.EXTRA_WATCH_RADIUS, currentWatchCircleRadius) }
             startService(serviceIntent)
             Toast.makeText(this, "Anchor watch set!", Toast.LENGTH_SHORT).show()
         }
         // Only the action is sent; the map layers clear when the service reports an inactive state
         // to observeAnchorWatchState.
         buttonStopAnchor.setOnClickListener { 
-            val serviceIntent = Intent(this, LocationService::class.java).apply { action = "ACTION_STOP_ANCHOR_WATCH" }
+            val serviceIntent = Intent(this, LocationService::class.java).apply { action = LocationService.ACTION_STOP_ANCHOR_WATCH }
             startService(serviceIntent)
             Toast.makeText(this, "Anchor watch stopped.", Toast.LENGTH_SHORT).show()
         }
@@ -386,12 +386,12 @@ class MainActivity : AppCompatActivity() {
     private fun startLocationService() {
         // From Android 8 (O) a background start must use startForegroundService, which obliges the
         // service to call startForeground soon after; older versions use plain startService.
-        Intent(this, LocationService::class.java).also { serviceIntent -> serviceIntent.action = "ACTION_START_FOREGROUND_SERVICE"
+        Intent(this, LocationService::class.java).also { serviceIntent -> serviceIntent.action = LocationService.ACTION_START_FOREGROUND_SERVICE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { startForegroundService(serviceIntent) } else { startService(serviceIntent) }
         }
     }
     private fun stopLocationService() {
-        Intent(this, LocationService::class.java).also { serviceIntent -> serviceIntent.action = "ACTION_STOP_FOREGROUND_SERVICE"
+        Intent(this, LocationService::class.java).also { serviceIntent -> serviceIntent.action = LocationService.ACTION_STOP_FOREGROUND_SERVICE
             stopService(serviceIntent)
         }
     }
@@ -483,8 +483,8 @@ class MainActivity : AppCompatActivity() {
         val newVisibility = !LocationService.tidalCurrentState.value.isVisible
 
         val serviceIntent = Intent(this, LocationService::class.java).apply {
-            action = "ACTION_TOGGLE_TIDAL_VISIBILITY"
-            putExtra("extra_tidal_visibility", newVisibility)
+            action = LocationService.ACTION_TOGGLE_TIDAL_VISIBILITY
+            putExtra(LocationService.EXTRA_TIDAL_VISIBILITY, newVisibility)
         }
         startService(serviceIntent)
 
